@@ -1,0 +1,17 @@
+package de.mideno.isbs.netbeans.modules.gnuplot;
+
+import de.stefanreiser.netbeans.modules.appconfig.ConfigLookup;
+
+public abstract class Gnuplot {
+    protected final String getGnuplotExecutable() {
+        String fileString = ConfigLookup.getDefault().getGnuplotBinary();
+        
+        return fileString;
+    }
+    
+    protected final String getTerminal() {
+        // The terminal name is fixed; it is not set anywhere in the gnuplot script built in this
+        // package.
+        return "windows";
+    }
+}
