@@ -139,17 +139,17 @@ public class JPanelFileSelect extends javax.swing.JPanel {
     private void openFile() {
         FileChooserBuilder builder = new FileChooserBuilder(fileChooserBuilderKey);
         builder.setTitle("Datei auswählen");
-        // The builder flags here are set opposite to the mode names, so directoriesOnly calls
-        // setFilesOnly and filesOnly calls setDirectoriesOnly.
+        // The builder flags follow the mode names: directoriesOnly calls setDirectoriesOnly and
+        // filesOnly calls setFilesOnly.
         switch (fileSelectionMode) {
             case filesAndDirectories:
                 // Dateien und Verz sollten zu wählen sein
                 break;
             case directoriesOnly:
-                builder.setFilesOnly(true);
+                builder.setDirectoriesOnly(true);
                 break;
             case filesOnly:
-                builder.setDirectoriesOnly(true);
+                builder.setFilesOnly(true);
                 break;
         }
         File selFile = builder.showOpenDialog();

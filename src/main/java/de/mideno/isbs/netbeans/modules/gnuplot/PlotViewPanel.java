@@ -63,7 +63,8 @@ public class PlotViewPanel extends javax.swing.JPanel implements PlotterEventLis
                             // ImageIO.read returns null when no reader can decode the file, which
                             // is shown as a text message instead of an icon.
                             if (image == null) {
-                                jLabelPlotImage.setText("(Grafik konnte nicht geladen werden)");
+                                // An empty file is a cleared plot and shows nothing.
+                                jLabelPlotImage.setText(imageFile.length() == 0 ? null : "(Grafik konnte nicht geladen werden)");
                                 jLabelPlotImage.setIcon(null);
                             } else {
                                 jLabelPlotImage.setText(null);

@@ -10,6 +10,7 @@ import de.mideno.isbs.reiser.ipc.ProcessExecution;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.HashSet;
@@ -228,8 +229,18 @@ public class ResultSetPlotter extends Gnuplot implements PlottingRequestListener
         }
     }
 
+    /**
+     * Stops any plot, forgets the last request and shows an empty image (the emptied PNG file).
+     */
     public void clear() {
-        //TODO plot löschen
+        lastRequestEvent = null;
+        cancel();
+        try {
+            new FileOutputStream(plotResultTempfile).close();
+        } catch (IOException ex) {
+            System.err.println(ex);
+        }
+        firePlotFinishedEvent();
     }
 
 }

@@ -1,0 +1,28 @@
+package de.mideno.isbs.netbeans.modules.gnuplot.csv;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.WindowConstants;
+
+/** Das Log-Fenster des CsvPlotters: zeigt jeden gesendeten GnuPlot-Befehl. */
+public class CsvPlotterLog extends JFrame
+{
+	private final JTextArea jTextArea = new JTextArea(20, 80);
+
+	public CsvPlotterLog()
+	{
+		setTitle("CSV-Plotter: GnuPlot-Log");
+		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+		jTextArea.setEditable(false);
+		getContentPane().add(new JScrollPane(jTextArea), BorderLayout.CENTER);
+		pack();
+	}
+
+	public void append(String line)
+	{
+		jTextArea.append(line + "\n");
+	}
+}
