@@ -10,6 +10,8 @@ import java.io.PrintWriter;
 /**
  * Ein langlebiges GnuPlot fuer interaktives Plotten: es wird beim ersten send (und wieder nach
  * close) im Arbeitsverzeichnis gestartet und bekommt jeden Befehl als Zeile.
+ * Ein Terminal, das dieses GnuPlot nicht kennt (z.B. "win" ausserhalb von Windows), laesst
+ * GnuPlot auf "unknown" stehen; dann wird sein Standardterminal wiederhergestellt.
  */
 public class SimplePlotter extends Gnuplot {
 
@@ -26,8 +28,10 @@ public class SimplePlotter extends Gnuplot {
             workDir.mkdirs();
             process = ProcessExecution.exec(new String[]{getGnuplotExecutable()}, null, workDir);
             in = new PrintWriter(process.getOutputStream(), true);
+            in.println("set term push");
         }
         in.println(cmd);
+        in.println("if (GPVAL_TERM eq \"unknown\") set term pop");
         if (in.checkError()) {
             close();
             throw new IOException("GnuPlot nimmt keine Befehle mehr an.");
