@@ -15,10 +15,11 @@ public class CsvPlotterLog extends JFrame
 	public CsvPlotterLog()
 	{
 		setTitle("CSV-Plotter: GnuPlot-Log");
-		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+		// Nicht pack(): ein nie gezeigtes Log haelt die Anwendung nicht am Laufen.
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		jTextArea.setEditable(false);
 		getContentPane().add(new JScrollPane(jTextArea), BorderLayout.CENTER);
-		pack();
+		setSize(700, 400);
 	}
 
 	public void append(String line)
