@@ -72,7 +72,7 @@ public class SwingUtils {
     public static void waitWhileRunning(final CancelableRunnable task, Component parent, String title,
             String message, boolean cancelable, Runnable whenDone) {
         final Thread thread = new Thread(task, title);
-        final JDialog dialog = new JDialog(SwingUtilities.getWindowAncestor(parent), title, JDialog.DEFAULT_MODALITY_TYPE);
+        final JDialog dialog = new JDialog(parent == null ? null : SwingUtilities.getWindowAncestor(parent), title, JDialog.DEFAULT_MODALITY_TYPE);
         dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         JProgressBar bar = new JProgressBar();
         bar.setIndeterminate(true);

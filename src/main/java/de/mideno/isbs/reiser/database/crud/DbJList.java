@@ -54,7 +54,10 @@ public class DbJList extends JList implements ListSelectionListener,
 		if (!e.getValueIsAdjusting()) {
 			RecordNavigator nav = (RecordNavigator) this.getModel();
 			RowItem selectedListObject = (RowItem) getSelectedValue();
-			nav.setSelectedItem(selectedListObject);
+			// A selection that only mirrors the navigator's cursor is not handed back, or a copy
+			// shown as insert row would be saved at once.
+			if (selectedListObject != nav.getSelectedItem())
+				nav.setSelectedItem(selectedListObject);
 		}
 	}
 
