@@ -248,7 +248,8 @@ public class RecordNavigatorTest {
         assertEquals("c", db("SELECT name FROM nav_item WHERE id = ?", 3));
         query.rethrow = true;
         later(nav::deleteCurrent);
-        showing(JLabel.class, l -> "Datensatz l\u00f6schen".equals(l.getText()) || true);
+        showing(javax.swing.JRootPane.class, r -> r.getParent() instanceof java.awt.Dialog
+                && "Datensatz l\u00f6schen".equals(((java.awt.Dialog) r.getParent()).getTitle()));
         click(ok());
         waitFor("the second handled error", () -> query.handled.size() == 2);
     }
