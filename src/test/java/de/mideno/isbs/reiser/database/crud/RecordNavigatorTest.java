@@ -316,6 +316,28 @@ public class RecordNavigatorTest {
         assertTrue(Files.readString(file.toPath()).startsWith("id: 1\nname: a\nqty: 1\n\nid: 2\n"));
     }
 
+    /** The export waits on a pipe until the test has pressed cancel in the progress dialog. */
+    @Test
+    public void exportCanBeCanceled() throws Exception {
+        File pipe = new File(tmp.getRoot(), "pipe.csv");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        later(nav::exportToFile);
+        click(ok());
+        choose(pipe);
+        click("Ja");
+        click("Abbrechen");
+        Thread.sleep(300);
+        java.util.concurrent.CompletableFuture.runAsync(() -> {
+            try (java.io.FileInputStream in = new java.io.FileInputStream(pipe)) {
+                in.readAllBytes();
+            } catch (java.io.IOException ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        showing(JLabel.class, l -> "Abgebrochen.".equals(l.getText()));
+        click(ok());
+    }
+
     private static boolean anyDialog() {
         for (java.awt.Window w : java.awt.Window.getWindows()) {
             if (w instanceof javax.swing.JDialog && w.isShowing()) {
