@@ -44,12 +44,12 @@ public class SimpleQueryTest {
         }
     }
 
-    @Test
-    public void formWritesAndRestoresOneRecord() throws Exception {
-        SimpleQuery q = new SimpleQuery() {
+    /** A caller's form over this query on the test connection. */
+    private SimpleQuery query(String sql) {
+        return new SimpleQuery() {
             @Override
             protected String QUERY_STRING() {
-                return "SELECT id, name, note, remark, qty FROM sq_item WHERE id = ?";
+                return sql;
             }
 
             @Override
@@ -57,6 +57,11 @@ public class SimpleQueryTest {
                 return con;
             }
         };
+    }
+
+    @Test
+    public void formWritesAndRestoresOneRecord() throws Exception {
+        SimpleQuery q = query("SELECT id, name, note, remark, qty FROM sq_item WHERE id = ?");
         JTextField name = new JTextField();
         DbTextField note = new DbTextField();
         JTextArea remark = new JTextArea();
@@ -99,17 +104,7 @@ public class SimpleQueryTest {
     /** The parameter count check and an unknown field name. */
     @Test
     public void parameterAndFieldErrors() throws Exception {
-        SimpleQuery q = new SimpleQuery() {
-            @Override
-            protected String QUERY_STRING() {
-                return "SELECT id, name FROM sq_item WHERE id = ?";
-            }
-
-            @Override
-            protected Connection CONNECTION() {
-                return con;
-            }
-        };
+        SimpleQuery q = query("SELECT id, name FROM sq_item WHERE id = ?");
         assertThrows(SQLException.class, () -> q.setParameters(null));
         assertThrows(SQLException.class, () -> q.setParameters(new Object[]{1, 2}));
         q.setParameters(new Object[]{1});
