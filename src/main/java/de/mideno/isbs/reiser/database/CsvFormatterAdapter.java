@@ -47,8 +47,8 @@ public class CsvFormatterAdapter implements CsvFormatter {
         
         @Override
         public String fmt_Object(Object obj) {
-            // A null value throws here, because toString is called on it.
-            return obj.toString();
+            // A null value (SQL NULL) is an empty field.
+            return obj == null ? "" : obj.toString();
         }
         
         @Override

@@ -114,9 +114,9 @@ public class ResultSetCsvFileExporter {
                                 }
                                 out.append(fSep);
                             }
-                            // The last column is always read from the result set, so a selection
-                            // ending with 0 asks JDBC for column 0.
-                            out.write(formatter.format(resultSet.getObject(cols[colCount - 1])));  //last
+                            // The last column follows the same rule as the others.
+                            out.write(cols[colCount - 1] == 0 ? Integer.toString(row)
+                                    : formatter.format(resultSet.getObject(cols[colCount - 1])));  //last
                             out.write('\n');
                             ++row;
                         } while (resultSet.next() && row <= lastRow);

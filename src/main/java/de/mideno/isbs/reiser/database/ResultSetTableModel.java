@@ -236,13 +236,13 @@ public class ResultSetTableModel extends AbstractTableModel {
             synchronized(rs) {
                 rs.moveToInsertRow();
                 for (int i = 0; i < values.length; ++i) {
-                    // values[0] goes to JDBC column 1, so values exclude the "#" column; rowCount
-                    // is not recounted here.
+                    // values[0] goes to JDBC column 1, so values exclude the "#" column.
                     rs.updateObject((i + 1), values[i]);
                 }
                 rs.insertRow();
                 rs.moveToCurrentRow();
             }
+            countRows();
             fireTableDataChanged();
         } catch (Exception ex) {
             throw new ResultSetTableModelException("Cannot insert row: " + ex);
@@ -259,6 +259,7 @@ public class ResultSetTableModel extends AbstractTableModel {
                 // Nothing happens for a row index outside the result.
                 if(rs.absolute(rowIndex + 1)) {
                     rs.deleteRow();
+                    countRows();
                     fireTableDataChanged();
                 }
             }

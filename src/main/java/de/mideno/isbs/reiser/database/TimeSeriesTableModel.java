@@ -93,6 +93,7 @@ public class TimeSeriesTableModel extends ResultSetTableModel {
     @Override
     public void requery() throws SQLException {
         super.requery();
+        fireTableStructureChanged();
     }
 
     private class MyTableModelListener implements TableModelListener {

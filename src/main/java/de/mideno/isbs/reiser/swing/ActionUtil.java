@@ -11,6 +11,7 @@ import org.openide.cookies.InstanceCookie;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
+import org.openide.util.ImageUtilities;
 import org.openide.windows.TopComponent;
 
 public class ActionUtil {
@@ -29,7 +30,7 @@ public class ActionUtil {
                 a1.actionPerformed(e);
             }
         };
-        a2.putValue(Action.SMALL_ICON, topComponent.getIcon());
+        a2.putValue(Action.SMALL_ICON, topComponent.getIcon() == null ? null : ImageUtilities.image2Icon(topComponent.getIcon()));
         a2.putValue(Action.SHORT_DESCRIPTION, topComponent.getToolTipText());
         return a2;
     }

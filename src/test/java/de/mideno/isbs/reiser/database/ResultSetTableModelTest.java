@@ -70,8 +70,10 @@ public class ResultSetTableModelTest {
         }
         model.insertRow(new Object[]{4, "d"});
         assertEquals(4, count());
+        assertEquals(3, table.getRowCount());
         model.deleteRow(0);
         assertEquals(3, count());
+        assertEquals(2, table.getRowCount());
         model.setQueryParameters(new Object[]{1});
         model.requery();
         assertEquals(3, table.getRowCount());
@@ -93,13 +95,13 @@ public class ResultSetTableModelTest {
         JTable table = edt(() -> {
             JTable t = new JTable(model);
             model.setJTable(t);
-            model.fireTableStructureChanged();
             javax.swing.JFrame f = new javax.swing.JFrame();
             f.add(new JScrollPane(t));
             f.pack();
             f.setVisible(true);
             return t;
         });
+        model.requery();
         assertTrue(table.getColumnModel().getColumn(2).getCellRenderer() instanceof TimestampTableCellRenderer);
         int row = model.findNearestRow(Timestamp.valueOf("2024-01-01 10:07:00"));
         assertEquals(1, row);
@@ -124,16 +126,18 @@ public class ResultSetTableModelTest {
         ResultSetTableModel model = new ResultSetTableModel(con, "SELECT id, name, ts, ok FROM rs_item ORDER BY id", false);
         model.requery();
         File file = tmp.newFile("rows.csv");
+        update(con, "UPDATE rs_item SET name = NULL WHERE id = ?", row(3));
+        model.requery();
         model.getCsvFileExporter(file, new CsvFormatterAdapter()).export(0, 2);
         assertEquals("\"#\"\t\"id\"\t\"name\"\t\"ts\"\t\"ok\"\n"
                 + "0\t1\t\"a\"\t2024-01-01 10:00:00.0\ttrue\n"
                 + "1\t2\t\"b\"\"x\"\t2024-01-01 10:05:00.0\tfalse\n"
-                + "2\t3\t\"c\"\t2024-01-01 10:10:00.0\ttrue\n", Files.readString(file.toPath()));
+                + "2\t3\t\t2024-01-01 10:10:00.0\ttrue\n", Files.readString(file.toPath()));
         ResultSetCsvFileExporter gnuplot = model.getCsvFileExporter(file, new GnuplotCsvFormatter());
-        gnuplot.setColumnsSelection(new int[]{0, 4, 3});
+        gnuplot.setColumnsSelection(new int[]{4, 3, 0});
         gnuplot.export(1, 1);
         long seconds = Timestamp.valueOf("2024-01-01 10:05:00").getTime() / 1000;
-        assertEquals("#\"#\"\t\"ok\"\t\"ts\"\n1\t0\t" + (double) seconds + "\n", Files.readString(file.toPath()));
+        assertEquals("#\"ok\"\t\"ts\"\t\"#\"\n0\t" + (double) seconds + "\t1\n", Files.readString(file.toPath()));
     }
 
     /** The row range runs to the last row of the result at most; column 0 is the row number. */

@@ -47,8 +47,10 @@ public class SwingPartsTest {
         TopComponent tc = new TopComponent();
         tc.setName("ansicht");
         tc.setToolTipText("Die Ansicht");
+        tc.setIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
         Action open = ActionUtil.getOpenActionFromTopComponent(tc);
         assertEquals("Die Ansicht", open.getValue(Action.SHORT_DESCRIPTION));
+        assertEquals(16, new JButton(open).getIcon().getIconWidth());
         edt(() -> open.actionPerformed(null));
         assertTrue(tc.isOpened());
         JButton button = new JButton("Los");

@@ -98,7 +98,7 @@ public class ResultSetPlotter extends Gnuplot implements PlottingRequestListener
         // If the interrupted worker is still running, the plot is retried through the timer
         // instead of starting a second worker on the same temp files.
         if (worker.isAlive()) {
-            requestPlotting(requestEvent, false);
+            timer.restart();
         } else {
             worker = new Thread(new PlotWorker(requestEvent));
             worker.start();

@@ -981,9 +981,9 @@ public class RecordNavigator implements CursorEventSource, ComboBoxModel {
         out.println();
 
         // now print elements
-        int size = this.getSize();
+        int size = this.getSize() - 1;
 
-        // Runs to getSize, so the insert row is exported as a last line.
+        // Stops before the insert row, which is no stored record.
         for (int i = 0; i < size; ++i) {
             if (cancelable.hasReceivedCancelCommand()) {
                 try {
@@ -1014,10 +1014,10 @@ public class RecordNavigator implements CursorEventSource, ComboBoxModel {
     private void exportToText(File file, Cancelable cancelable) throws HasBeenCanceledException, FileNotFoundException, SQLException {
         PrintWriter out = new PrintWriter(file);
         // now print elements
-        int size = this.getSize();
+        int size = this.getSize() - 1;
 
         // Records end with a blank line, because the text already ends in a newline and println
-        // adds one; the insert row is included.
+        // adds one; the insert row is left out.
         for (int i = 0; i < size; ++i) {
             if (cancelable.hasReceivedCancelCommand()) {
                 out.close();

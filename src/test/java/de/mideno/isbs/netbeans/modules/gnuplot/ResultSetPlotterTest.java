@@ -66,6 +66,21 @@ public class ResultSetPlotterTest {
         click("Aktualisieren");
         waitFor("the refreshed plot", () -> image.getIcon() != null);
         plotter.clear();
+        // The interrupted worker waits for the event thread, so a refresh always finds it running.
+        plotter.addPlotterEventListener(e -> {
+            if (!e.hasImageFile() && !e.isPlotterBusy()) {
+                try {
+                    edt(() -> { });
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+            }
+        });
+        plotter.requestPlotting(new PlottingRequestEvent(0, 2, "pause 2;set term png size 320,240", request.gnuplotCmd), true);
+        waitFor("the running plot", busy::isIndeterminate);
+        click("Aktualisieren");
+        waitFor("a new plot after a refresh while plotting", () -> image.getIcon() != null);
+        plotter.clear();
         plotter.requestPlotting(request, true);
         click("Abbrechen");
         plotter.setAutoRefresh(true);

@@ -304,7 +304,7 @@ public class RecordNavigatorTest {
         click(ok());
         choose(file);
         waitFor("the export", () -> file.length() > 0 && !anyDialog());
-        assertEquals("id\t\"name\"\t\"qty\"\n\"1\"\t\"a\"\t\"1\"\n\"2\"\t\"b\"\t\"2\"\n\"3\"\t\"c\"\t\"3\"\n\"100\"\t\"neu\"\t\"7\"\n",
+        assertEquals("id\t\"name\"\t\"qty\"\n\"1\"\t\"a\"\t\"1\"\n\"2\"\t\"b\"\t\"2\"\n\"3\"\t\"c\"\t\"3\"\n",
                 Files.readString(file.toPath()));
         later(nav::exportToFile);
         JComboBox<?> format = showing(JComboBox.class, x -> true);
@@ -313,7 +313,9 @@ public class RecordNavigatorTest {
         choose(file);
         click("Ja");
         waitFor("the text export", () -> !anyDialog());
-        assertTrue(Files.readString(file.toPath()).startsWith("id: 1\nname: a\nqty: 1\n\nid: 2\n"));
+        String text = Files.readString(file.toPath());
+        assertTrue(text.startsWith("id: 1\nname: a\nqty: 1\n\nid: 2\n"));
+        assertTrue(text.endsWith("id: 3\nname: c\nqty: 3\n\n"));
     }
 
     /** The export waits on a pipe until the test has pressed cancel in the progress dialog. */

@@ -30,13 +30,15 @@ public class JComboBoxColorChooserTest {
         assertEquals(colors.getSize(), chooser.getItemCount());
         JList<?> list = ((javax.swing.plaf.basic.ComboPopup) chooser.getUI().getAccessibleChild(chooser, 0)).getList();
         assertSame(chooser.getRenderer(), list.getCellRenderer());
-        ColorCell cell = (ColorCell) edt(() -> chooser.getRenderer().getListCellRendererComponent(list, 3, 3, true, false));
-        assertEquals(colors.getName(3), cell.getLabel().getText());
-        assertEquals(colors.getColor(3), cell.getColorBox().getBackground());
-        assertEquals(list.getSelectionBackground(), cell.getLabel().getBackground());
+        // The renderer's one cell is read on the event thread, before a repaint draws another item.
+        Object[] shown = edt(() -> {
+            ColorCell cell = (ColorCell) chooser.getRenderer().getListCellRendererComponent(list, 3, 3, true, false);
+            return new Object[]{cell.getLabel().getText(), cell.getColorBox().getBackground(), cell.getLabel().getBackground()};
+        });
+        assertArrayEquals(new Object[]{colors.getName(3), colors.getColor(3), list.getSelectionBackground()}, shown);
         edt(() -> chooser.setSelectedIndex(5));
         assertEquals(colors.getColor(5), chooser.getSelectedColor());
-        assertEquals(colors.getName(5), ((ColorCell) edt(() -> chooser.getRenderer()
-                .getListCellRendererComponent(list, chooser.getSelectedItem(), -1, false, false))).getLabel().getText());
+        assertEquals(colors.getName(5), edt(() -> ((ColorCell) chooser.getRenderer()
+                .getListCellRendererComponent(list, chooser.getSelectedItem(), -1, false, false)).getLabel().getText()));
     }
 }
