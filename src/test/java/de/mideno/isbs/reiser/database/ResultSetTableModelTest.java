@@ -123,11 +123,10 @@ public class ResultSetTableModelTest {
 
     @Test
     public void exportsRowsAsCsv() throws Exception {
+        update(con, "UPDATE rs_item SET name = NULL WHERE id = ?", row(3));
         ResultSetTableModel model = new ResultSetTableModel(con, "SELECT id, name, ts, ok FROM rs_item ORDER BY id", false);
         model.requery();
         File file = tmp.newFile("rows.csv");
-        update(con, "UPDATE rs_item SET name = NULL WHERE id = ?", row(3));
-        model.requery();
         model.getCsvFileExporter(file, new CsvFormatterAdapter()).export(0, 2);
         assertEquals("\"#\"\t\"id\"\t\"name\"\t\"ts\"\t\"ok\"\n"
                 + "0\t1\t\"a\"\t2024-01-01 10:00:00.0\ttrue\n"
