@@ -66,13 +66,14 @@ public class ResultSetPlotterTest {
         click("Aktualisieren");
         waitFor("the refreshed plot", () -> image.getIcon() != null);
         plotter.clear();
-        // The interrupted worker waits for the event thread, so a refresh always finds it running.
+        // The interrupted worker waits for the event thread, so a refresh always finds it running;
+        // a later interrupt ends the wait, and the other listeners are still told.
         plotter.addPlotterEventListener(e -> {
             if (!e.hasImageFile() && !e.isPlotterBusy()) {
                 try {
                     edt(() -> { });
                 } catch (Exception ex) {
-                    throw new IllegalStateException(ex);
+                    Thread.currentThread().interrupt();
                 }
             }
         });
