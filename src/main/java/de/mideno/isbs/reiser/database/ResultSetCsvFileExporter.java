@@ -80,9 +80,9 @@ public class ResultSetCsvFileExporter {
     
     /**
      * Rows firstRow through lastRow inclusive, as 0-based model rows; the cursor is one higher
-     * because JDBC rows start at 1.
+     * because JDBC rows start at 1. SQL and IO failures are passed on to the caller.
      */
-    public void export(int firstRow, int lastRow) throws InterruptedException {
+    public void export(int firstRow, int lastRow) throws InterruptedException, IOException, SQLException {
         final int[] cols = getExportColumns();
         final String fSep = formatter.getFieldSeparator();
 
@@ -98,11 +98,11 @@ public class ResultSetCsvFileExporter {
                 int row = firstRow;
                 // Locks the result set like the table model does, so the cursor cannot be moved by
                 // another thread while rows are written.
-                synchronized (resultSet) {
+                // Without columns only the header is written.
+                if (colCount > 0) synchronized (resultSet) {
                         resultSet.absolute(row + 1);
                         // The first row is written before next() is checked, so a start row
-                        // outside the result still gives one row of invalid data or an
-                        // SQLException.
+                        // outside the result gives an SQLException.
                         do {
                             for (int i = 0; i < colCount - 1; i++) {
                                 // Index 0 is the row number column, taken from the counter rather
@@ -122,11 +122,10 @@ public class ResultSetCsvFileExporter {
                         } while (resultSet.next() && row <= lastRow);
                 }
             }
-        } catch (SQLException e) {
-        } catch (IOException e) {
+            // Flushed here, so that a write error reaches the caller.
+            out.flush();
         } finally {
-            // SQL and IO failures are ignored; the writer is still flushed and closed, leaving a
-            // partial file.
+            // On SQL and IO failures the writer is still closed, leaving a partial file.
             if(out != null) {
                 try {
                     out.flush();

@@ -56,9 +56,9 @@ public class ResultSetTableModel extends AbstractTableModel {
      * @throws SQLException
      */
     public void requery() throws SQLException {
-        // Runs the query again, then tells listeners the whole table changed.
+        // Runs the query again, then tells listeners the whole table changed, columns included.
         executeQuery();
-        fireTableDataChanged();
+        fireTableStructureChanged();
     }
 
     /**
@@ -80,6 +80,11 @@ public class ResultSetTableModel extends AbstractTableModel {
             } catch (SQLException ex) {
                 Exceptions.printStackTrace(ex);
             }
+        }
+        try {
+            preparedStatement.close();
+        } catch (SQLException ex) {
+            Exceptions.printStackTrace(ex);
         }
     }
 

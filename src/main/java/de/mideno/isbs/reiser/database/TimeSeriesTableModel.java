@@ -93,7 +93,6 @@ public class TimeSeriesTableModel extends ResultSetTableModel {
     @Override
     public void requery() throws SQLException {
         super.requery();
-        fireTableStructureChanged();
     }
 
     private class MyTableModelListener implements TableModelListener {

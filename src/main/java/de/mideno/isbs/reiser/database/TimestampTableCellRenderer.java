@@ -19,9 +19,9 @@ public class TimestampTableCellRenderer extends DefaultTableCellRenderer {
 				.getTableCellRendererComponent(table, value, isSelected,
 						hasFocus, row, column);
 
-		// The value must be a non-null Timestamp; null or any other type throws here, so only use
-		// this renderer on Timestamp columns.
-		String s = ((Timestamp) value).toString();
+		// The value must be a Timestamp or null (an empty cell); any other type throws here, so
+		// only use this renderer on Timestamp columns.
+		String s = value == null ? null : ((Timestamp) value).toString();
 		me.setText(s);
 		me.setToolTipText(s);
 

@@ -17,8 +17,8 @@ import org.openide.windows.TopComponent;
 public class ActionUtil {
 
     /**
-     * Wraps the open action so the returned action carries the component's icon and tooltip; the
-     * display name falls back to getName() when it is null.
+     * Wraps the open action so the returned action carries the component's name, icon and tooltip;
+     * the display name falls back to getName() when it is null.
      */
     public static Action getOpenActionFromTopComponent(TopComponent topComponent) {
         final String name0 = topComponent.getDisplayName();
@@ -30,6 +30,7 @@ public class ActionUtil {
                 a1.actionPerformed(e);
             }
         };
+        a2.putValue(Action.NAME, name);
         a2.putValue(Action.SMALL_ICON, topComponent.getIcon() == null ? null : ImageUtilities.image2Icon(topComponent.getIcon()));
         a2.putValue(Action.SHORT_DESCRIPTION, topComponent.getToolTipText());
         return a2;

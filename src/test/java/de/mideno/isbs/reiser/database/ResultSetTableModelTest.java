@@ -52,10 +52,10 @@ public class ResultSetTableModelTest {
     @Test
     public void tableShowsEditsInsertsAndDeletesRows() throws Exception {
         ResultSetTableModel model = new ResultSetTableModel(con, "SELECT id, name FROM rs_item WHERE id >= ? ORDER BY id", true);
+        JTable table = new JTable(model);
         model.setQueryParameters(new Object[]{2});
         model.requery();
-        JTable table = new JTable(model);
-        assertEquals(3, table.getColumnCount());
+        assertEquals("columns of the requery", 3, table.getColumnCount());
         assertEquals("#", table.getColumnName(0));
         assertEquals(2, table.getRowCount());
         assertEquals(1, table.getValueAt(1, 0));
@@ -110,6 +110,8 @@ public class ResultSetTableModelTest {
         assertFalse(model.isCellEditable(0, 2));
         java.awt.Component cell = edt(() -> table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2));
         assertEquals("2024-01-01 10:00:00.0", ((javax.swing.JLabel) cell).getText());
+        cell = edt(() -> table.getCellRenderer(0, 2).getTableCellRendererComponent(table, null, false, false, 0, 2));
+        assertNull("a NULL timestamp is an empty cell", ((javax.swing.JLabel) cell).getText());
     }
 
     /** findNearestRow: before the first, exactly on, after the last row. */
@@ -149,5 +151,6 @@ public class ResultSetTableModelTest {
         csv.setColumnsSelection(new int[]{0, 1});
         csv.export(1, 10);
         assertEquals("\"#\"\t\"id\"\n1\t2\n2\t3\n", Files.readString(file.toPath()));
+        assertThrows("a start row beyond the result", java.sql.SQLException.class, () -> csv.export(5, 10));
     }
 }

@@ -37,7 +37,11 @@ public class FreemarkerConfigProvider
         }
 
         // Update template loading each time in case the configured directory has changed
-        configuration_.setDirectoryForTemplateLoading(getDirectoryForTemplateLoading());
+        File dir = getDirectoryForTemplateLoading();
+        if (dir == null) {
+            throw new IOException("FreeMarker template directory has not been set.");
+        }
+        configuration_.setDirectoryForTemplateLoading(dir);
 
         return configuration_;
     }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.sql.SQLException;
 import java.util.HashSet;
 
 import javax.swing.Timer;
@@ -166,8 +167,8 @@ public class ResultSetPlotter extends Gnuplot implements PlottingRequestListener
 
         public void run() {
             try {
-                // A busy(false) event is sent only on interruption; a finished plot is reported by
-                // the image event instead.
+                // A busy(false) event is sent on interruption and on failure; a finished plot is
+                // reported by the image event instead.
                 firePlotterIsBusyEvent(true);
                 
                 ResultSetCsvFileExporter csv = dataModel.getCsvFileExporter(csvTempfile, GNUPLOT_CSV_FORMATTER);
@@ -176,6 +177,10 @@ public class ResultSetPlotter extends Gnuplot implements PlottingRequestListener
                 executeGnuplot();
 
             } catch (InterruptedException ex) {
+                firePlotterIsBusyEvent(false);
+            } catch (IOException | SQLException ex) {
+                // The rows could not be exported.
+                System.err.println(ex);
                 firePlotterIsBusyEvent(false);
             }
         }
@@ -210,10 +215,12 @@ public class ResultSetPlotter extends Gnuplot implements PlottingRequestListener
                 try {
                     int exitValue = exec.waitFor();
 
-                    // Listeners are told only on exit code 0; on failure they keep the previous
-                    // image.
+                    // Listeners get the image only on exit code 0; on failure they keep the
+                    // previous image and are told that the plotter is no longer busy.
                     if (exitValue == 0) {
                         firePlotFinishedEvent();
+                    } else {
+                        firePlotterIsBusyEvent(false);
                     }
                 } catch (InterruptedException ex) {
                     //InterruptedException: Make sure that the gnuplot process is destroyed
@@ -222,8 +229,9 @@ public class ResultSetPlotter extends Gnuplot implements PlottingRequestListener
                 }
 
             } catch (IOException ex) {
-                // I/O errors are only printed, and no busy(false) event is sent.
+                // I/O errors are printed, and the plotter is no longer busy.
                 System.err.println(ex);
+                firePlotterIsBusyEvent(false);
             }
 
         }

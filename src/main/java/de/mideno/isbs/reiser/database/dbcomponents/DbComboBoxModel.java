@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Objects;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.event.ListDataEvent;
@@ -106,8 +107,8 @@ public class DbComboBoxModel implements ComboBoxModel
         if( hasEmptyItem ) { list.add( ComboBoxPairItem.EMPTY_ITEM ); }
         while( rs.next() )
         {
-            // A null label in column 1 throws NullPointerException on toString.
-            this.list.add( new ComboBoxPairItem( rs.getObject( 1 ).toString(), rs.getObject( 2 ) ) );
+            // A null label in column 1 is shown as empty text.
+            this.list.add( new ComboBoxPairItem( Objects.toString( rs.getObject( 1 ), "" ), rs.getObject( 2 ) ) );
         }
         rs.close();
         // Selects the empty item when one is used, otherwise the first row or null.

@@ -115,7 +115,7 @@ public abstract class SimpleQuery {
 
     /**
      * Does nothing when there is no record or no edit. The flag is cleared before the save, so a
-     * failed save leaves no pending edits.
+     * failed save leaves no pending edits, and the listeners are told so.
      */
     public void commit( ) {
         if ( resultSet == null ) {
@@ -139,12 +139,14 @@ public abstract class SimpleQuery {
                 //ignore
             }
             fireAllFieldsHaveChanged( );
+            fireUpdatesPending( );
             Exceptions.printStackTrace( ex );
         }
     }
 
     /**
-     * Equal or both-null values are skipped, which also stops the echo from bound components.
+     * Equal or both-null values are skipped, and so is empty text on a null field, as a bound
+     * component shows null as empty text; this also stops the echo from bound components.
      * Edits stay in memory until commit.
      */
     public void setField( Object caller, String fieldName, Object val ) {
@@ -154,7 +156,7 @@ public abstract class SimpleQuery {
         try {
             Object oldVal = getField( fieldName );
 
-            if ( oldVal == null && val == null ) {
+            if ( oldVal == null && ( val == null || "".equals( val ) ) ) {
                 return;
             }
             if ( oldVal != null && oldVal.equals( val ) ) {

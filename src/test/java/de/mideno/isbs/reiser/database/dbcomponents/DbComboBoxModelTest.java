@@ -32,6 +32,9 @@ public class DbComboBoxModelTest {
             assertSame(ComboBoxPairItem.EMPTY_ITEM, box.getSelectedItem());
             DbComboBoxModel plain = new DbComboBoxModel(con, sql, false);
             assertEquals("eins", plain.getSelectedItem().toString());
+            update(con, "INSERT INTO combo_item VALUES (?, ?)", row(null, 4));
+            plain.refresh();
+            assertEquals("a NULL label is empty", "", plain.getElementAt(3).toString());
         }
     }
 }

@@ -97,6 +97,11 @@ public class SimpleQueryTest {
         assertEquals("r", db("remark"));
         q.setParameters(new Object[]{2});
         assertEquals("b", name.getText());
+        update(con, "UPDATE sq_item SET name = NULL WHERE id = ?", row(2));
+        q.requery();
+        assertEquals("", name.getText());
+        name.postActionEvent();
+        assertFalse("empty text leaves NULL unchanged", q.hasUpdatesPending());
         q.setParameters(new Object[]{3});
         assertTrue(q.isEmptyRecord());
     }

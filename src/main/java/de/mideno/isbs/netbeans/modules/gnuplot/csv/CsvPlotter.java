@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.prefs.BackingStoreException;
@@ -637,14 +637,9 @@ public class CsvPlotter extends JFrame
 				fields = new String[]{};
 			else
 			{
-				// StringTokenizer treats a run of separators as one, so "a;;b" yields two fields,
-				// not three. Only the first character of the separator string matters here because
-				// it is a single char.
-				StringTokenizer tok = new StringTokenizer(line, "" + m_fieldSeparator);
-				int N = tok.countTokens();
-				fields = new String[N];
-				for (int i = 0; i < N; i++)
-					fields[i] = tok.nextToken();
+				// Every separator splits, as in gnuplot, so "a;;b" yields three fields, the second
+				// one empty, and list index i stays gnuplot column i + 1.
+				fields = line.split(Pattern.quote("" + m_fieldSeparator), -1);
 			}
 			return fields;
 		}
@@ -655,6 +650,21 @@ public class CsvPlotter extends JFrame
 			if (reader != null)
 				reader.close();
 		}
+	}
+
+	/** GnuPlots "skip" zaehlt auch Kommentarzeilen: die Zeilen der Datei bis einschliesslich der
+	 *  letzten, die readFileHeader ueberspringt. */
+	private int gnuplotSkipLines() throws IOException
+	{
+		int lines = 0;
+		try (BufferedReader reader = new BufferedReader(new FileReader(m_currentFile)))
+		{
+			String line;
+			for (int skipped = 0; skipped < m_skipLines && (line = reader.readLine()) != null; lines++)
+				if (m_commentsPrefix.isEmpty() || !line.startsWith(m_commentsPrefix))
+					skipped++;
+		}
+		return lines;
 	}
 
     /** Öffnet die aktuelle Datei mit der Standardanwendung des Systems.
@@ -733,7 +743,9 @@ public class CsvPlotter extends JFrame
 	    String entryString;
 	    // The separator is put inside double quotes, and it must match m_fieldSeparator or the
 	    // columns would not line up with the header read in readFileHeader.
-	    String formStr = "set datafile separator \""+m_fieldSeparator+"\"";
+	    // gnuplot is told the same comment prefix and skipped lines, so it reads the same header.
+	    String formStr = "set datafile separator \""+m_fieldSeparator+"\";"
+	    		   + "set datafile commentschars '" + gnuplotQuote(m_commentsPrefix) + "'";
 	    if( jToggleButtonAbs.isSelected() )
 	    {
 	    	showAbs = true;
@@ -751,7 +763,7 @@ public class CsvPlotter extends JFrame
         String cmd = formStr + ";"
         		   + "set xlabel '" + gnuplotQuote(labelX) + "';"
 				   + "set grid;"
-				   + "plot for [S in \"" + colsStr + "\"]"+" '" + gnuplotQuote(m_currentFile.getPath())+"'"
+				   + "plot for [S in \"" + colsStr + "\"]"+" '" + gnuplotQuote(m_currentFile.getPath())+"' skip " + gnuplotSkipLines()
 				   + " using " + indexX + ":"+entryString+" "+m_plottingStyle.styleString;
         // "t colu" takes each curve's title from its header field. In abs mode the titles are left
         // empty.
@@ -789,7 +801,7 @@ public class CsvPlotter extends JFrame
 
 	    clone.m_commentsPrefix=m_commentsPrefix;
 	    clone.m_skipLines=m_skipLines;
-	    clone.m_plottingStyle=m_plottingStyle;
+	    clone.setPlottingStyle(m_plottingStyle);
 	    clone.jToggleButtonAbs.setSelected( jToggleButtonAbs.isSelected() );
 
 	    clone.openFile( m_currentFile );

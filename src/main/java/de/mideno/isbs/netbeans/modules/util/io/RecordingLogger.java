@@ -121,7 +121,7 @@ class RecordingLogger implements Loggable {
         nowErr_(msg);
     }
     
-    public void setOutputFile(File newFile) throws IOException {
+    public synchronized void setOutputFile(File newFile) throws IOException {
         // The old file is closed and removed from the tee before anything new is opened, so a
         // failure to open leaves no file attached.
         if(fout != null) {

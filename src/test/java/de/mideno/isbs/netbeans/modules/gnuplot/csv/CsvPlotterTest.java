@@ -114,7 +114,7 @@ public class CsvPlotterTest {
         clickRow(list(p), 1);
         clickRow(list(p), 2);
         assertArrayEquals(new int[]{1, 2}, p.getCheckedIndices());
-        String plot = "plot for [S in \"2 3 \"] '" + csv.getPath() + "' using 1:";
+        String plot = "plot for [S in \"2 3 \"] '" + csv.getPath() + "' skip 0 using 1:";
         waitForSent(plot + "int(S) w l t colu");
         click("Plotstil wechseln: Linien, Punkte, Linien mit Punkten");
         waitForSent(plot + "int(S) w p t colu");
@@ -171,6 +171,9 @@ public class CsvPlotterTest {
         click(ok());
         waitFor("the reloaded header", () -> list(p).getModel().getSize() == 2);
         assertEquals("x", list(p).getModel().getElementAt(0));
+        edt(() -> p.setCheckedIndices(new int[]{1}));
+        waitForSent("set datafile separator \";\";set datafile commentschars '%';");
+        waitForSent("'" + csv.getPath() + "' skip 2 using");
         CsvPlotter next = edt(CsvPlotter::new);
         assertEquals(';', next.getFieldSeparator());
         assertEquals("%", next.getCommentsPrefix());
@@ -219,8 +222,8 @@ public class CsvPlotterTest {
             p.setSkipLines(1);
             p.openFile(f);
         });
-        assertEquals(3, list(p).getModel().getSize());
-        assertEquals(3, p.getColumnX());
+        assertEquals("an empty field is a column", 4, list(p).getModel().getSize());
+        assertEquals(4, p.getColumnX());
         File plain = write("plain.csv", "%c\ta\n");
         CsvPlotter q = edt(CsvPlotter::new);
         edt(() -> {
