@@ -21,19 +21,19 @@ public class ActionUtil {
      * the display name falls back to getName() when it is null.
      */
     public static Action getOpenActionFromTopComponent(TopComponent topComponent) {
-        final String name0 = topComponent.getDisplayName();
-        final String name = (name0 == null) ? topComponent.getName() : name0;
-        Action a1 = TopComponent.openAction(topComponent, name, null, false);
-        Action a2 = new AbstractAction() {
+        final String displayName = topComponent.getDisplayName();
+        final String name = (displayName == null) ? topComponent.getName() : displayName;
+        Action openAction = TopComponent.openAction(topComponent, name, null, false);
+        Action action = new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                a1.actionPerformed(e);
+                openAction.actionPerformed(e);
             }
         };
-        a2.putValue(Action.NAME, name);
-        a2.putValue(Action.SMALL_ICON, topComponent.getIcon() == null ? null : ImageUtilities.image2Icon(topComponent.getIcon()));
-        a2.putValue(Action.SHORT_DESCRIPTION, topComponent.getToolTipText());
-        return a2;
+        action.putValue(Action.NAME, name);
+        action.putValue(Action.SMALL_ICON, topComponent.getIcon() == null ? null : ImageUtilities.image2Icon(topComponent.getIcon()));
+        action.putValue(Action.SHORT_DESCRIPTION, topComponent.getToolTipText());
+        return action;
     }
     /**
      * Copies the button's text, tooltip and icon into the action and returns the same action
@@ -56,7 +56,7 @@ public class ActionUtil {
             DataObject dob = DataObject.find(actionFile);
             InstanceCookie ic = dob.getLookup().lookup(InstanceCookie.class);
             if (ic != null) {
-                Object instance = ((InstanceCookie) ic).instanceCreate();
+                Object instance = ic.instanceCreate();
                 if (instance instanceof Action) {
                     Action action = (Action) instance;
                     action.actionPerformed(null);            
