@@ -103,7 +103,7 @@ public class TimeSeriesTableModel extends ResultSetTableModel {
         @Override
         public void tableChanged(TableModelEvent e) {
             // Only structure changes rebuild renderers, since columns are recreated then.
-            if (e.getFirstRow() == -1 && table != null) { // e.getFirstRow() == -1 if structure changed
+            if (e.getFirstRow() == TableModelEvent.HEADER_ROW && table != null) { // HEADER_ROW if structure changed
                 // setup renderer for timestamp column
             final int timestampColumn = getTimestampColumnIndex();
                 table.getColumnModel().getColumn(timestampColumn).setCellRenderer(new TimestampTableCellRenderer());

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.Objects;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.openide.filesystems.FileChooserBuilder;
@@ -38,7 +39,7 @@ public class NetbeansUtils {
                                 "Eine Datei dieses Namens existiert bereits");
                         // Only the first option (yes) approves; any other answer keeps the dialog
                         // open.
-                        return 0 == selection;
+                        return JOptionPane.YES_OPTION == selection;
                     } else {
                         return true;
                     }
@@ -61,7 +62,7 @@ public class NetbeansUtils {
                             int selection = SwingUtils.showYesNoDialogDefaultNo(
                                     "Soll die Datei " + files[0] + " überschrieben werden?",
                                     "Eine Datei dieses Namens existiert bereits");
-                            return 0 == selection;
+                            return JOptionPane.YES_OPTION == selection;
                         } else {
                             return true;
                         }

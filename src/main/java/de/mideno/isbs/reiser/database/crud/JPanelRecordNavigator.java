@@ -371,9 +371,8 @@ public class JPanelRecordNavigator extends javax.swing.JPanel implements RecordN
 			return;
 		}
 
-		// Only a return value of 0 (YES_OPTION) deletes the record. Closing the dialog or
-		// answering No keeps it.
-		if (0 == JOptionPane.showConfirmDialog(null, "Soll Datensatz '" + item.toString() + "' gel\u00f6scht werden?", "L\u00f6schen", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
+		// Only YES_OPTION deletes the record. Closing the dialog or answering No keeps it.
+		if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null, "Soll Datensatz '" + item.toString() + "' gel\u00f6scht werden?", "L\u00f6schen", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
 			recordNavigator.deleteCurrent();
 		}
 	}//GEN-LAST:event_jButtonDeleteActionPerformed

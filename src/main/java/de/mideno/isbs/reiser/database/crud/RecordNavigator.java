@@ -420,7 +420,7 @@ public class RecordNavigator implements CursorEventSource, ComboBoxModel {
             current = getElementAt1(current.rowIndex());
         }
         // The 0,0 range only tells listeners something changed; they must re-read the model.
-        ListDataEvent ev = new ListDataEvent(this, 0, 0, 0);
+        ListDataEvent ev = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, 0);
         for (ListDataListener l : listDataListeners) {
             l.contentsChanged(ev);
         }
@@ -660,7 +660,7 @@ public class RecordNavigator implements CursorEventSource, ComboBoxModel {
                 .createFileChooser()
                 ;
         // show it && test if user wants no exportation
-        if (0 != fc.showSaveDialog(null)) {
+        if (JFileChooser.APPROVE_OPTION != fc.showSaveDialog(null)) {
             return;
         }
         // get selected file
@@ -766,7 +766,7 @@ public class RecordNavigator implements CursorEventSource, ComboBoxModel {
             selectedItem = (RowItem) anItem;
 
             for (ListDataListener l : listeners) {
-                l.contentsChanged(new ListDataEvent(this, 0, 0, 0));
+                l.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, 0));
             }
         }
 

@@ -870,9 +870,9 @@ public class CsvPlotter extends JFrame
 	private void settingsDialog()
 	{
 	    cfgPanel.pushValues(this);
-	    // 0 is JOptionPane.OK_OPTION. The values are applied, saved, and the file is reloaded,
-	    // because the header depends on these settings.
-	    if(0 == JOptionPane.showConfirmDialog(this,cfgPanel,"Einstellungen",JOptionPane.OK_CANCEL_OPTION))
+	    // The values are applied, saved, and the file is reloaded, because the header depends on
+	    // these settings.
+	    if(JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(this,cfgPanel,"Einstellungen",JOptionPane.OK_CANCEL_OPTION))
 	    {
 			cfgPanel.popValues(this);
 			storeConfig();
