@@ -847,12 +847,12 @@ public class CsvPlotter extends JFrame
 
 	/** Statische Methode, um vom Launch der sonstigen Anwendung direkt einen Dateiplot
 	 *  zu erzeugen. */
-	public static CsvPlotter show( File file, int columnX, boolean allwaysOnTop )
+	public static CsvPlotter show( File file, int columnX, boolean alwaysOnTop )
 	{
 	    // The frame is shown first and the file opened afterwards. openFile reports errors through
 	    // SwingUtils and does not throw.
 	    CsvPlotter frame = new CsvPlotter();
-	    frame.setAlwaysOnTop( allwaysOnTop );
+	    frame.setAlwaysOnTop( alwaysOnTop );
 	    frame.setVisible(true);
 
 	    frame.openFile( file );
