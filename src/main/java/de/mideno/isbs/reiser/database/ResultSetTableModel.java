@@ -290,9 +290,8 @@ public class ResultSetTableModel extends AbstractTableModel {
             return;
         }
         for(int i = 0; i < params.length; ++i) {
-            final Object o = params[i];
             // params[0] binds placeholder 1.
-            this.preparedStatement.setObject(i + 1, o);
+            this.preparedStatement.setObject(i + 1, params[i]);
         }
     }
 }

@@ -74,8 +74,7 @@ public class TimeSeriesTableModel extends ResultSetTableModel {
             return null;
         } else {
             // With no row selected, getSelectedRow gives -1 and the lookup returns null.
-            final int theRow = table.getSelectedRow();
-            return getTimestamp(theRow);
+            return getTimestamp(table.getSelectedRow());
         }
     }
 

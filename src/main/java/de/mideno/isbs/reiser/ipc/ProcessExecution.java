@@ -19,8 +19,7 @@ public class ProcessExecution {
 		// System.getenv(), so its entries override inherited variables of the same name.
 		if (environment != null) {
 			Map<String, String> myEnv = new HashMap();
-			Map<String, String> systemEnv = System.getenv();
-			myEnv.putAll(systemEnv);
+			myEnv.putAll(System.getenv());
 			myEnv.putAll(environment);
 			// The array is sized from the merged key set, so keys present in both maps appear
 			// once, e.g. 30 system plus 2 given with 1 overlap gives 31 entries.
@@ -113,7 +112,7 @@ public class ProcessExecution {
 	 * everything; a read failure just ends the thread.
 	 */
 	private static Thread createOutputConsumer(final InputStream inputStream) {
-		Thread result = new Thread(new Runnable() {
+		return new Thread(new Runnable() {
 			@Override
 			public void run() {
 				BufferedInputStream bufIn = new BufferedInputStream(inputStream);
@@ -124,6 +123,5 @@ public class ProcessExecution {
 				}
 			}
 		});
-		return result;
 	}
 }

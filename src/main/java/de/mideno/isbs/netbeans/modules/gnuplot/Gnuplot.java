@@ -4,9 +4,7 @@ import de.stefanreiser.netbeans.modules.appconfig.ConfigLookup;
 
 public abstract class Gnuplot {
     protected final String getGnuplotExecutable() {
-        String fileString = ConfigLookup.getDefault().getGnuplotBinary();
-        
-        return fileString;
+        return ConfigLookup.getDefault().getGnuplotBinary();
     }
     
     protected final String getTerminal() {

@@ -140,13 +140,11 @@ public class ResultSetPlotter extends Gnuplot implements PlottingRequestListener
      * Listeners always get the same file, which the next plot overwrites.
      */
     private void firePlotFinishedEvent() {
-        PlotterEvent event = new PlotterEvent(plotResultTempfile);
-        firePlotterEvent(event);
+        firePlotterEvent(new PlotterEvent(plotResultTempfile));
     }
 
     private void firePlotterIsBusyEvent(boolean isBusy) {
-        PlotterEvent event = new PlotterEvent(isBusy);
-        firePlotterEvent(event);
+        firePlotterEvent(new PlotterEvent(isBusy));
     }
 
     private void firePlotterEvent(PlotterEvent event) {

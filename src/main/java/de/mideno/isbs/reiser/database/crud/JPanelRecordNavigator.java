@@ -64,8 +64,7 @@ public class JPanelRecordNavigator extends javax.swing.JPanel implements RecordN
 		recordNavigator = navigator;
 		recordNavigator.addRecordNavigatorCursorListener(this);
 
-		boolean supportCopying = recordNavigator.supportsCopying();
-		jButtonCopy.setVisible(supportCopying);
+		jButtonCopy.setVisible(recordNavigator.supportsCopying());
 	}
 
 	/** This method is called from within the constructor to

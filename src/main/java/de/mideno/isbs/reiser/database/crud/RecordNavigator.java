@@ -567,9 +567,8 @@ public class RecordNavigator implements CursorEventSource, ComboBoxModel {
             throw new SQLException(numExpected + " Parameters expected, but (params.length == " + params.length + ").");
         }
         for (int i = 0; i < params.length; ++i) {
-            Object value = params[i];
             // JDBC parameters are 1-based, so params[0] binds parameter 1.
-            preparedStatement.setObject(i + 1, value);
+            preparedStatement.setObject(i + 1, params[i]);
         }
         requery();
     }
@@ -581,8 +580,7 @@ public class RecordNavigator implements CursorEventSource, ComboBoxModel {
      */
     public void requery() throws SQLException {
         // repopulate
-        ResultSet rs = preparedStatement.executeQuery();
-        resultSet = rs;
+        resultSet = preparedStatement.executeQuery();
         numberOfRows = countNumberOfRows();
         current = getElementAt1(1);
         insertRowItem = null;

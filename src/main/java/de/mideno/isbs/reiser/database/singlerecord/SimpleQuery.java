@@ -88,9 +88,8 @@ public abstract class SimpleQuery {
                     + "but (params.length == " + params.length + ")." );
         }
         for ( int i = 0; i < params.length; i++ ) {
-            final Object o = params[i];
             // JDBC parameters are numbered from 1.
-            preparedStatement.setObject( i + 1, o );
+            preparedStatement.setObject( i + 1, params[i] );
         }
         requery( );
     }
@@ -280,12 +279,11 @@ public abstract class SimpleQuery {
      * Enables the component only while edits are pending; each component may be bound once.
      */
     public void bindComponentToUpdateStatus( final JComponent component ) {
-        final JComponent FINAL_COMPONENT = component;
-        checkAlreadyBound_AndAdd( FINAL_COMPONENT );
+        checkAlreadyBound_AndAdd( component );
         addUpdateStatusListener( new UpdateStatusListener( ) {
             @Override
             public void updatesStatus( boolean hasUpdatesPending ) {
-                FINAL_COMPONENT.setEnabled( hasUpdatesPending );
+                component.setEnabled( hasUpdatesPending );
             }
         } );
     }

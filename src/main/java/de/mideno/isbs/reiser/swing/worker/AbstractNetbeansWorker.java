@@ -74,8 +74,7 @@ public abstract class AbstractNetbeansWorker extends SwingWorker<WorkerResult, O
     
   
     try {
-      WorkerResult result = job();
-      return result;
+      return job();
     } catch (Exception ex) {
       return new WorkerResult.WorkerResultUnexpectedError(ex);
     }

@@ -75,9 +75,8 @@ public class Logger extends AbstractLogger {
     
     public void clearIO() {
         // Only the standard output pane is reset; the error writer is left as is.
-        final OutputWriter lout = io.getOut();
         try {
-                lout.reset();
+                io.getOut().reset();
         } catch (Exception ex) {
         }
     }

@@ -30,13 +30,12 @@ public class DbDoubleTextField extends AbstractDbTextField<Double>
             {
                 // Selection is deferred so it runs after Swing's own focus handling, which would
                 // otherwise clear it.
-                final FocusEvent fEvt = e;
                 EventQueue.invokeLater( new Runnable( )
                 {
                     @Override
                     public void run( )
                     {
-                        JTextField f = (JTextField) fEvt.getComponent();
+                        JTextField f = (JTextField) e.getComponent();
                         f.selectAll();
                     }
                 } );
